@@ -104,6 +104,7 @@ internal open class Repository(private val tableName: String, private val databa
                 selectParameter,
                 listOf()
             )
+            val loaded = ArrayList<DbModel>()
             for (data in selectedData) {
                 // Each literal is tested for containing tableName, not for equality, so a table
                 // name that is a substring of a literal also matches it. For example, "user" would
@@ -418,11 +419,11 @@ internal open class Repository(private val tableName: String, private val databa
                         }
                     else -> throw UnsupportedOperationException("DbModel with tableName $tableName has no associated object")
                 }
-                // Rows are appended one at a time, so an exception on a later row leaves the
-                // earlier rows cached. The cache is then non-empty, so later calls return that
-                // partial list without reading the table again.
-                cache.add(item)
+                // Rows are cached only once all of them are converted, so an exception on a later
+                // row leaves the cache empty and the next call reads the table again.
+                loaded.add(item)
             }
+            cache.addAll(loaded)
         }
         // The returned list is the cache itself, so a caller that changes it also changes the
         // cache.

@@ -172,11 +172,16 @@ class RepositoryTest {
     }
 
     @Test
-    fun unknownLevelTypeAbortsTheLoad() {
+    fun unknownLevelTypeAbortsTheLoadAndCachesNoRow() {
         val level = LevelResource(0, 1, LevelResourceType.EARNED, "gem", 3)
+        val levels = Repository("levelResource", database)
+        database.insert("levelResource", level.toList())
         database.insert("levelResource", level.rowWith("type", SqlValue.LongValue(9)))
 
-        assertThrows(NoSuchElementException::class.java) { readAgain("levelResource", level) }
+        assertThrows(NoSuchElementException::class.java) { levels.getAll(level.getModelColumnsTypes()) }
+
+        database.update("levelResource", byId(2), level.toList())
+        assertEquals(listOf(level.copy(id = 1), level.copy(id = 2)), levels.getAll(level.getModelColumnsTypes()))
     }
 
     @Test
