@@ -2,10 +2,9 @@ package app.threads;
 
 import androidx.annotation.NonNull;
 
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-
-import w3.o_2;
 
 /**
  * Every thread gets the same name, replacing the numbered name the default factory gives, so
@@ -33,7 +32,7 @@ public class NamedThreadFactory implements ThreadFactory {
     public NamedThreadFactory(@NonNull final String threadName) {
 
         // Check that the method arguments are valid.
-        o_2.l(threadName, "Name must not be null");
+        Objects.requireNonNull(threadName, "Name must not be null");
 
         // Store the thread name.
         this.threadName = threadName;
