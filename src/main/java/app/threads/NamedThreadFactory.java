@@ -1,5 +1,6 @@
 package app.threads;
 
+import android.os.Process;
 import androidx.annotation.NonNull;
 
 import java.util.Objects;
@@ -10,7 +11,7 @@ import java.util.concurrent.ThreadFactory;
  * Every thread gets the same name, replacing the numbered name the default factory gives, so
  * threads from one factory can't be told apart by name. Threads come from
  * Executors.defaultThreadFactory and so are non-daemon, and each runnable is wrapped in a
- * PriorityRunnable with 0.
+ * PriorityRunnable with Process.THREAD_PRIORITY_DEFAULT.
  */
 public class NamedThreadFactory implements ThreadFactory {
 
@@ -49,7 +50,7 @@ public class NamedThreadFactory implements ThreadFactory {
     public final Thread newThread(@NonNull final Runnable runnable) {
 
         // Wrap the runnable in a PriorityRunnable.
-        final PriorityRunnable priorityRunnable = new PriorityRunnable(runnable, 0);
+        final PriorityRunnable priorityRunnable = new PriorityRunnable(runnable, Process.THREAD_PRIORITY_DEFAULT);
 
         // Create the thread using the delegate ThreadFactory.
         final Thread innerThread = delegate.newThread(priorityRunnable);
