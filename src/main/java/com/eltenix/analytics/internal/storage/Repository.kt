@@ -53,15 +53,15 @@ internal open class Repository(private val tableName: String, private val databa
         cache.add(dbModel)
     }
 
-    override fun update(whereValues: List<EventParam>, db: DbModel): Int? {
-        val result = database.update(tableName, whereValues, db.toList())
+    override fun update(whereValues: List<EventParam>, dbModel: DbModel): Int? {
+        val result = database.update(tableName, whereValues, dbModel.toList())
         // The database row is updated before the cache is checked. A model not found in the cache
         // by equality still changes the row, but the method returns -1 instead of the database
         // result.
-        val index = cache.indexOf(db)
+        val index = cache.indexOf(dbModel)
         if (index == -1) return -1
-        db.updateData(db.toList())
-        cache[index] = db
+        dbModel.updateData(dbModel.toList())
+        cache[index] = dbModel
         return result
     }
 
@@ -268,13 +268,13 @@ internal open class Repository(private val tableName: String, private val databa
                         val id = (data.get("_id") as SqlValue.LongValue).value
                         val userId = (data.get("userId") as SqlValue.LongValue).value
 
-                        val tmpType =
+                        val typeId =
                             (data.get("type") as SqlValue.LongValue).value
 
                         // An unknown stored id makes first() throw NoSuchElementException, which
                         // aborts the whole load.
                         val type: LevelResourceType =
-                            LevelResourceType.values().first { it.id == tmpType }
+                            LevelResourceType.values().first { it.id == typeId }
 
 
                         val name = (data.get("name") as SqlValue.StringValue).value
