@@ -197,15 +197,13 @@ internal open class Repository(private val tableName: String, private val databa
                                         // object is kept as its JSON text.
                                         val events: ArrayList<String>? = try {
                                             val eventsArrayJSON = it.getJSONArray("events")
-                                            val eventsList =
-                                                java.util.ArrayList<String>().also { array ->
-                                                    for (j in 0 until eventsArrayJSON.length()) {
-                                                        eventsArrayJSON[j].let { event ->
-                                                            array.add(event.toString())
-                                                        }
+                                            ArrayList<String>().also { array ->
+                                                for (j in 0 until eventsArrayJSON.length()) {
+                                                    eventsArrayJSON[j].let { event ->
+                                                        array.add(event.toString())
                                                     }
                                                 }
-                                            eventsList
+                                            }
                                         } catch (e: Exception) {
                                             Logger.error("", e)
                                             null
@@ -307,7 +305,7 @@ internal open class Repository(private val tableName: String, private val databa
                         // An empty string stands for no changed keys. Any other value must be a
                         // JSON array of strings.
                         if (changedKeys != "") {
-                            val array = org.json.JSONArray(changedKeys)
+                            val array = JSONArray(changedKeys)
                             for (i in 0 until array.length()) {
                                 array[i].let {
                                     // A non-string element throws here and is not caught.
@@ -368,8 +366,6 @@ internal open class Repository(private val tableName: String, private val databa
                         }
                     "abTestExperiments".contains(tableName) ->
                         data.let {
-                            // The companion object of AbTestExperiment parses the stored conditions
-                            val conditionsParser = AbTestExperiment
                             // Text that is not a JSON array makes the JSONArray constructor throw,
                             // and nothing here catches it.
                             AbTestExperiment(
@@ -385,7 +381,7 @@ internal open class Repository(private val tableName: String, private val databa
                                         (it.get("parameters") as SqlValue.StringValue).value
                                     )
                                 ),
-                                conditions = conditionsParser.parse(
+                                conditions = AbTestExperiment.parse(
                                     (it.get("conditions") as SqlValue.StringValue).value
                                 )
                             )
